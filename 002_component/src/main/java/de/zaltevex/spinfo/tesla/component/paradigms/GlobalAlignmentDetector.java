@@ -38,11 +38,8 @@ public class GlobalAlignmentDetector {
 			boolean alwaysAddEnd,
 			ArrayList<int[]> sequenceMatrix,
 			ArrayList<List<Annotation<IAnchoredElement>>> dataMatrix) {
-		// The parameter names are crossed with the fields: alwaysAddStart feeds the "to sequence
-		// end" flag and alwaysAddEnd the "from sequence start" flag. Callers pass (alwaysAddStart,
-		// alwaysAddEnd) in that order.
-		this.alwaysAddHypothesisToSequenceEnd = alwaysAddStart;
-		this.alwaysAddHypothesisFromSequenceStart = alwaysAddEnd;
+		this.alwaysAddHypothesisToSequenceEnd = alwaysAddEnd;
+		this.alwaysAddHypothesisFromSequenceStart = alwaysAddStart;
 		this.dataMatrix = dataMatrix;
 		this.sequenceMatrix = sequenceMatrix;
 	}

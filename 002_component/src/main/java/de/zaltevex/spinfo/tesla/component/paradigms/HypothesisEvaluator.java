@@ -100,8 +100,7 @@ public class HypothesisEvaluator extends TeslaComponent {
 	private String categorizeMethod = "Both Contexts";
 
 	/**
-	 * Passed to the detector, where it controls hypotheses running to the sequence end despite the
-	 * label.
+	 * Passed to the detector, where it controls hypotheses starting at index 0.
 	 */
 	@SuppressWarnings("unused")
 	/**
@@ -111,7 +110,7 @@ public class HypothesisEvaluator extends TeslaComponent {
 	private boolean alwaysAddStart = true;
 
 	/**
-	 * Passed to the detector, where it controls hypotheses starting at index 0.
+	 * Passed to the detector, where it controls hypotheses running to the sequence end.
 	 */
 	@SuppressWarnings("unused")
 	/**

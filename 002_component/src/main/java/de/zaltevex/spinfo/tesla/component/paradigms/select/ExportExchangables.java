@@ -194,10 +194,9 @@ public class ExportExchangables extends TeslaComponent {
 						b.append(" ");
 						
 						
-						// Unlike the left loop this bound is inclusive, so up to
-						// getRightContextWidth() + 1 words after the constituent end are taken,
-						// clipped at the last item.
-						for (int i = gc.getEnd(); i <= gc.getEnd() + reason2.getRightContextWidth() && i < items.size(); i++) {
+						// Like the left loop, takes getRightContextWidth() words after the
+						// constituent end, clipped at the last item.
+						for (int i = gc.getEnd(); i < gc.getEnd() + reason2.getRightContextWidth() && i < items.size(); i++) {
 							b.append(items.get(i).getTypeId() + "_");
 							//Add actual word
 							right.add((String) items.get(i).getSignalContent());
