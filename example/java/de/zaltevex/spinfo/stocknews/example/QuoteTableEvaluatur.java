@@ -26,10 +26,10 @@ public class QuoteTableEvaluatur extends StockEvaluatur {
     @Override
     public boolean getEvaluation(String symbolString, LocalDateTime dateTime) throws NoQuoteDataException {
         TreeMap<LocalDateTime, Double> table = quotes.get(symbolString);
-        if (table == null || table.floorKey(dateTime) == null) {
+        Map.Entry<LocalDateTime, Double> quote = table == null ? null : table.floorEntry(dateTime);
+        if (quote == null) {
             throw new NoQuoteDataException("No quote for " + symbolString + " at " + dateTime);
         }
-        Map.Entry<LocalDateTime, Double> quote = table.floorEntry(dateTime);
         Map.Entry<LocalDateTime, Double> before = table.lowerEntry(quote.getKey());
         return before != null && quote.getValue() > before.getValue();
     }

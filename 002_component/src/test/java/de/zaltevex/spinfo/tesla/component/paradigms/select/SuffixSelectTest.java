@@ -29,6 +29,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 
 import org.junit.Test;
 
@@ -59,10 +60,14 @@ public class SuffixSelectTest {
 		algorithm.setWeightCalculator(new SimpleWeightCalculator());
 		algorithm.setAnnotationFactory(new DefaultTunguskaOutputAdapter<Object>());
 		final List<Annotation<IGeneralizedHeuristicConstituent>> picks = algorithm.resolveOverlaps(new ArrayList<Annotation<IGeneralizedHeuristicConstituent>>(hypotheses));
+		final Map<Annotation<IGeneralizedHeuristicConstituent>, Double> weights = new SimpleWeightCalculator().getWeights(picks);
+		final ExhaustiveSelectAlgorithm overlap = new ExhaustiveSelectAlgorithm();
+		final Set<Annotation<IGeneralizedHeuristicConstituent>> before = new HashSet<Annotation<IGeneralizedHeuristicConstituent>>();
 		double weight = 0;
 		for (Annotation<IGeneralizedHeuristicConstituent> pick : picks) {
-			assertTrue(new ExhaustiveSelectAlgorithm().fits(pick, new HashSet<Annotation<IGeneralizedHeuristicConstituent>>(picks.subList(0, picks.indexOf(pick)))));
-			weight += new SimpleWeightCalculator().getWeights(picks).get(pick);
+			assertTrue(overlap.fits(pick, before));
+			before.add(pick);
+			weight += weights.get(pick);
 		}
 		return weight;
 	}
