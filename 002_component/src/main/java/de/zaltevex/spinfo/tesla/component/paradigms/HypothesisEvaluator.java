@@ -60,9 +60,10 @@ public class HypothesisEvaluator extends TeslaComponent {
 
 		@Override
 		public List<Annotation<GeneralizedConstituent>> call() throws Exception {
+			// Read before analyzeSequence, which releases the sequence.
+			final List<Annotation<IAnchoredElement>> words = sequence.getDataObject().getWords();
 			final Collection<JustifiedHypothesis> hypotheses = detector.analyzeSequence(sequence.getDataObject(), HypothesisEvaluator.this.sentenceStart, HypothesisEvaluator.this.sentenceEnd);
 			final Iterator<JustifiedHypothesis> iterator = hypotheses.iterator();
-			final List<Annotation<IAnchoredElement>> words = sequence.getDataObject().getWords();
 			final List<Annotation<GeneralizedConstituent>> toStore = new ArrayList<Annotation<GeneralizedConstituent>>();
 			final IAnnotationFactory factory = out.getAnnotationFactory();
 			while (iterator.hasNext()) {
@@ -184,25 +185,28 @@ public class HypothesisEvaluator extends TeslaComponent {
 		final List<ProcessCallable> callables = new ArrayList<ProcessCallable>(threads);
 		final List<Future<List<Annotation<GeneralizedConstituent>>>> results = new ArrayList<Future<List<Annotation<GeneralizedConstituent>>>>();
 		int next = 0;
-		while (allSequences.hasNext() && !cancelled()) {
-			final Annotation<IAlignedSequence> sequence = allSequences.next();
-			final ProcessCallable callable = pool.get(next++);
-			callable.setSequence(sequence);
-			callables.add(callable);
-			results.add(executors.submit(callable));
-			// Once every pooled callable is in use, the batch is drained so the callables can be
-			// reused; store returns 0 to reset the slot index.
-			if (next == threads) {
-				next = store(callables, results);
+		try {
+			while (allSequences.hasNext() && !cancelled()) {
+				final Annotation<IAlignedSequence> sequence = allSequences.next();
+				final ProcessCallable callable = pool.get(next++);
+				callable.setSequence(sequence);
+				callables.add(callable);
+				results.add(executors.submit(callable));
+				// Once every pooled callable is in use, the batch is drained so the callables can be
+				// reused; store returns 0 to reset the slot index.
+				if (next == threads) {
+					next = store(callables, results);
+				}
+				counter++;
+				if ((counter) % 1000 == 0) {
+					logger.info("Analyzed " + counter + " sequences.");
+				}
+				current += step;
+				setProgress((int) current);
 			}
-			counter++;
-			if ((counter) % 1000 == 0) {
-				logger.info("Analyzed " + counter + " sequences.");
-			}
-			current += step;
-			setProgress((int) current);
+		} finally {
+			executors.shutdown();
 		}
-		executors.shutdown();
 		// Drains the final partial batch, including after cancellation.
 		store(callables, results);
 		logger.info("Processed " + counter + " sequences.");

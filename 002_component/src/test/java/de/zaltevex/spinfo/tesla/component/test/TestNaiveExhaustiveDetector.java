@@ -281,6 +281,7 @@ public class TestNaiveExhaustiveDetector {
 		int size = in.readInt();
 		byte[] data = new byte[size];
 		in.readFully(data);
+		in.close();
 		fromBytes(data,schema,test2,size);
 		List<JustifiedHypothesis> listA = test.list;
 		List<JustifiedHypothesis> listB = test2.list;
