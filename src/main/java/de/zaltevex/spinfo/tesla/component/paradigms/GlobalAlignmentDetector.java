@@ -59,8 +59,7 @@ public class GlobalAlignmentDetector {
 			return new TestReasonList(matches);
 		}
 		for (IMatch match : matches) {
-			@SuppressWarnings("unchecked")
-			List<Annotation<IAnchoredElement>> sequence = (List<Annotation<IAnchoredElement>>) dataMatrix
+			List<Annotation<IAnchoredElement>> sequence = dataMatrix
 					.get(match.sequence());
 			ContextPosition start = match.start();
 			ContextPosition end = match.end();

@@ -165,7 +165,7 @@ public class HypothesisEvaluator extends TeslaComponent {
 		// Loading accounts for the first 5 percent; the remaining 95 are spread per
 		// sequence-matrix row, assuming one aligned sequence per row. An empty matrix makes the
 		// step infinite.
-		double step = 95D / (double) sequenceMatrix.size();
+		double step = 95D / sequenceMatrix.size();
 		double current = 5D;
 		ArrayList<List<Annotation<IAnchoredElement>>> dataMatrix = ml.getDataMatrix();
 
@@ -224,9 +224,8 @@ public class HypothesisEvaluator extends TeslaComponent {
 				out.store(anno);
 			}
 		}
-		int next = 0;
 		callables.clear();
 		results.clear();
-		return next;
+		return 0;
 	}
 }

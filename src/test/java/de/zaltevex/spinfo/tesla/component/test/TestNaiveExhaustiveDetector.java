@@ -277,14 +277,14 @@ public class TestNaiveExhaustiveDetector {
 		out.write(bytes,0,bytes.length);
 		out.close();
 		DataInputStream in = new DataInputStream(new FileInputStream(file));
-		TestContainer test2 = new TestContainer();
+		TestContainer loaded = new TestContainer();
 		int size = in.readInt();
 		byte[] data = new byte[size];
 		in.readFully(data);
 		in.close();
-		fromBytes(data,schema,test2,size);
+		fromBytes(data,schema,loaded,size);
 		List<JustifiedHypothesis> listA = test.list;
-		List<JustifiedHypothesis> listB = test2.list;
+		List<JustifiedHypothesis> listB = loaded.list;
 		// Compares only getLeft of each element. A mismatch is printed, not asserted. listB is
 		// assumed to be at least as long as listA.
 		for(int i=0;i<listA.size();i++){

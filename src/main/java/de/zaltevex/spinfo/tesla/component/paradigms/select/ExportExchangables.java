@@ -161,16 +161,16 @@ public class ExportExchangables extends TeslaComponent {
 					GeneralizedConstituent gc = (GeneralizedConstituent) hypothesis.getDataObject();
 					List<Reason> reasons = gc.getMatchDetails();
 					Set<String> analyzed = new HashSet<String>();
-					for (Reason reason2 : reasons) {
+					for (Reason reason : reasons) {
 						//Ignore duplicate (at least at this level) context entries. (dups show up when a word is
 						//at the same time on the "verge" of one context and the "far end" of another one)
 						
-						String s = reason2.getLeftContextWidth() + "_" + reason2.getRightContextWidth()+ "_" + reason2.getLeftBonus() + "_" + reason2.getRightBonus();
+						String s = reason.getLeftContextWidth() + "_" + reason.getRightContextWidth()+ "_" + reason.getLeftBonus() + "_" + reason.getRightBonus();
 						
 						
 						if(!analyzed.add(s)) continue;
 						
-						StringBuilder b = new StringBuilder();
+						StringBuilder key = new StringBuilder();
 						
 						List<String> left = new ArrayList<String>();
 						List<String> right = new ArrayList<String>();
@@ -178,52 +178,52 @@ public class ExportExchangables extends TeslaComponent {
 						// Walks leftwards from the word before the constituent, stopping at the
 						// sentence start, so left is built in reverse order and is only flipped
 						// below when a new context is created.
-						for (int i = gc.getStart() - 1; i >= gc.getStart() - reason2.getLeftContextWidth() && i >= 0; i--) {
-							b.append(items.get(i).getTypeId() + "_");
+						for (int i = gc.getStart() - 1; i >= gc.getStart() - reason.getLeftContextWidth() && i >= 0; i--) {
+							key.append(items.get(i).getTypeId() + "_");
 							//Add actual word
 							left.add((String) items.get(i).getSignalContent());
 						}	
 						
 						// The START and END markers become part of the key, so the same words with
 						// and without a bonus make different contexts.
-						if(reason2.getLeftBonus() > 0){
-							b.append("START");
+						if(reason.getLeftBonus() > 0){
+							key.append("START");
 							left.add("START");
 						}
 						
-						b.append(" ");
+						key.append(" ");
 						
 						
 						// Like the left loop, takes getRightContextWidth() words after the
 						// constituent end, clipped at the last item.
-						for (int i = gc.getEnd(); i < gc.getEnd() + reason2.getRightContextWidth() && i < items.size(); i++) {
-							b.append(items.get(i).getTypeId() + "_");
+						for (int i = gc.getEnd(); i < gc.getEnd() + reason.getRightContextWidth() && i < items.size(); i++) {
+							key.append(items.get(i).getTypeId() + "_");
 							//Add actual word
 							right.add((String) items.get(i).getSignalContent());
 						}	
 						
-						if(reason2.getRightBonus() > 0){
-							b.append("END");
+						if(reason.getRightBonus() > 0){
+							key.append("END");
 							right.add("END");
 						}
 						
 						// The key is built from type ids, not surface words, so contexts with the
 						// same types but different words merge, and only the first one's words are
 						// kept for display.
-						InContext ctx = contexts.get(b.toString());
+						InContext ctx = contexts.get(key.toString());
 						if(ctx == null){
 							ctx = new InContext();
-							contexts.put(b.toString(), ctx);
+							contexts.put(key.toString(), ctx);
 							
 							//Turn left context to the right order
 							Collections.reverse(left);
 							
 							ctx.leftCtx = left.toString();
 							ctx.rightCtx = right.toString();
-							ctx.leftLength = reason2.getLeftContextWidth();
-							ctx.rightLength = reason2.getRightContextWidth();
-							ctx.leftBonus = reason2.getLeftBonus();
-							ctx.rightBonus = reason2.getRightBonus();
+							ctx.leftLength = reason.getLeftContextWidth();
+							ctx.rightLength = reason.getRightContextWidth();
+							ctx.leftBonus = reason.getLeftBonus();
+							ctx.rightBonus = reason.getRightBonus();
 							// Only the first hypothesis that creates a context sets its lengths
 							// and base length; later matches just add replacements.
 							ctx.baseLength = gc.getSentenceLength();

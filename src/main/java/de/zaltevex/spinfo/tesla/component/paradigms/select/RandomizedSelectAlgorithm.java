@@ -56,9 +56,9 @@ public class RandomizedSelectAlgorithm extends ExhaustiveSelectAlgorithm {
 		double best = 0;
 		// Weights are computed again for the greedy list, so the calculator must give an entry for
 		// every annotation it is passed.
-		Map<Annotation<IGeneralizedHeuristicConstituent>, Double> tmp = weightCalculator.getWeights(greedyResult);
+		Map<Annotation<IGeneralizedHeuristicConstituent>, Double> greedyWeights = weightCalculator.getWeights(greedyResult);
 		for (Annotation<IGeneralizedHeuristicConstituent> annotation : greedyResult) {
-			best += tmp.get(annotation);
+			best += greedyWeights.get(annotation);
 		}
 		Set<Annotation<IGeneralizedHeuristicConstituent>> currentBest = new HashSet<Annotation<IGeneralizedHeuristicConstituent>>();
 		currentBest.clear();
